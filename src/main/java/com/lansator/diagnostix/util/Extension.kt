@@ -1,0 +1,89 @@
+package com.lansator.diagnostix.util
+
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.annotation.ColorRes
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.DrawableCompat
+
+import com.lansator.diagnostix.MainApplication
+import com.lansator.diagnostix.R
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Density is cut to an Int before multiplying, so at 2.75 the factor is 2 and 10 becomes 20.
+ */
+fun Int.dpToPixels(context: Context): Int {
+    return this * Resources.getSystem().displayMetrics.density.toInt()
+}
+
+/**
+ * Uses the same truncated factor, and integer division rounds down: 25 at factor 2 gives 12.
+ */
+fun Int.pixelsToDp(context: Context): Int {
+    return this / Resources.getSystem().displayMetrics.density.toInt()
+}
+
+fun Drawable.changeTint(@ColorRes color: Int): Drawable {
+    val wrapped = DrawableCompat.wrap(this)
+    wrapped?.apply {
+        DrawableCompat.setTint(this, MainApplication.applicationContext.resources.getColor(color, null))
+    }
+    return wrapped
+}
+
+/**
+ * Clears every child, then flips viewToSelect. If it is one of the children, it always ends
+ * activated.
+ */
+fun ViewGroup.deselectChildViews(viewToSelect: View) {
+    for (i in 0 until this.childCount) {
+        with(this.getChildAt(i)) {
+            isActivated = false
+        }
+    }
+    viewToSelect.isActivated = !viewToSelect.isActivated
+}
+
+/**
+ * Prints the exception and returns an empty string when the ID cannot be resolved.
+ */
+fun Int.stringFromResource(): String =
+         try {
+            MainApplication.applicationContext.getString(this)
+         }
+         catch (e: Exception) {
+             println("Invalid resource ID: $e")
+             ""
+         }
+
+/**
+ * Formats epoch milliseconds as day.month.year in the default time zone and locale.
+ */
+fun Long.toDate(): String {
+    val format = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
+    return format.format(Date(this))
+}
+
+/**
+ * Falls back to the placeholder drawable when the lookup throws.
+ */
+fun Int.drawableFromResource(): Drawable? {
+    return try {
+        ResourcesCompat.getDrawable(MainApplication.applicationContext.resources, this, null)
+    } catch (e: Exception) {
+        ResourcesCompat.getDrawable(MainApplication.applicationContext.resources, R.drawable.ic_placeholder, null)
+    }
+}
+
+fun TextView.setStartDrawable(startDrawable: Drawable) {
+    this.setCompoundDrawablesWithIntrinsicBounds(startDrawable,null,null,null)
+}
