@@ -73,7 +73,7 @@ class MainApplication : Application() {
                                     adsetId
                                 ),
                                 connectionInfo = ConnectionInfo(
-                                    isSuccessfullyConnected = true,
+                                    isConnected = true,
                                     connectionState = ConnectionState.CONNECTED
                                 )
                             )

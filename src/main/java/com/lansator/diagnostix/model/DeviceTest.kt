@@ -23,6 +23,8 @@ class DeviceTest(
     var runningTestDescription: String = "",
 ) : Parcelable {
 
+    constructor(type: String, passed: Boolean, status: String, icon: Int) : this(type, passed, status, icon, "")
+
     /**
      * Invokes the [onSelectedDeviceTest] method of the provided [onDeviceTestListener]
      * with the current instance of the [DeviceTest].

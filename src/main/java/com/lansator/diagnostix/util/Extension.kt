@@ -53,6 +53,9 @@ fun ViewGroup.deselectChildViews(viewToSelect: View) {
     viewToSelect.isActivated = !viewToSelect.isActivated
 }
 
+@JvmName("deselectChildViewsOf")
+fun deselectChildViews(group: ViewGroup, viewToSelect: View) = group.deselectChildViews(viewToSelect)
+
 /**
  * Prints the exception and returns an empty string when the ID cannot be resolved.
  */
@@ -64,6 +67,9 @@ fun Int.stringFromResource(): String =
              println("Invalid resource ID: $e")
              ""
          }
+
+@JvmName("stringFromResourceId")
+fun stringFromResource(id: Int): String = id.stringFromResource()
 
 /**
  * Formats epoch milliseconds as day.month.year in the default time zone and locale.
@@ -83,6 +89,9 @@ fun Int.drawableFromResource(): Drawable? {
         ResourcesCompat.getDrawable(MainApplication.applicationContext.resources, R.drawable.ic_placeholder, null)
     }
 }
+
+@JvmName("drawableFromResourceId")
+fun drawableFromResource(id: Int): Drawable? = id.drawableFromResource()
 
 fun TextView.setStartDrawable(startDrawable: Drawable) {
     this.setCompoundDrawablesWithIntrinsicBounds(startDrawable,null,null,null)

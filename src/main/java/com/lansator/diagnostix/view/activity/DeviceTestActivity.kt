@@ -105,7 +105,7 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
             when (keyCode) {
                 KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP -> {
                     RxEventBus.publish(TestsConstants.testSuccess)
-                    TestsPrefsManager.setButtonChecked(true)
+                    TestsPrefsManager.isButtonChecked = true
                 }
             }
         }
@@ -177,7 +177,7 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
                         RxEventBus.publish(testSuccess)
-                        TestsPrefsManager.setCallSpeakerChecked(true)
+                        TestsPrefsManager.isCallSpeakerChecked = true
                     }
                 }, 2500L)
             }
@@ -317,8 +317,8 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                 override fun onDone(utteranceId: String?) {
                     utteranceId?.let {
                         when (utteranceId) {
-                            "Earphones" -> TestsPrefsManager.setEarphoneChecked(true)
-                            "Speaker" -> TestsPrefsManager.setSpeakerChecked(true)
+                            "Earphones" -> TestsPrefsManager.isEarphoneChecked = true
+                            "Speaker" -> TestsPrefsManager.isSpeakerChecked = true
                         }
                     }
                     RxEventBus.publish(TestsConstants.testSuccess)
@@ -327,8 +327,8 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                 override fun onError(utteranceId: String?, errorCode: Int) {
                     utteranceId?.let {
                         when (it) {
-                            "Earphones" -> TestsPrefsManager.setEarphoneChecked(false)
-                            "Speaker" -> TestsPrefsManager.setSpeakerChecked(false)
+                            "Earphones" -> TestsPrefsManager.isEarphoneChecked = false
+                            "Speaker" -> TestsPrefsManager.isSpeakerChecked = false
                         }
                     }
                     RxEventBus.publish(TestsConstants.testFail)
@@ -385,7 +385,7 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         Handler().postDelayed(object : Runnable {
             override fun run() {
                 RxEventBus.publish(testSuccess)
-                TestsPrefsManager.setVibrationChecked(true)
+                TestsPrefsManager.isVibrationChecked = true
             }
         }, 2500L)
     }

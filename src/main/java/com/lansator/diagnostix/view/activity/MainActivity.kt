@@ -40,20 +40,20 @@ class MainActivity : AppCompatActivity() {
             layoutManager = LinearLayoutManager(this@MainActivity, LinearLayoutManager.VERTICAL, false)
             itemAnimator = DefaultItemAnimator()
             testsAdapter.apply {
-                setDeviceTestClickListener(object : TestClickListener {
+                deviceTestClickListener = object : TestClickListener() {
                     override fun onTestClick(deviceTest: DeviceTest) {
                         val intent = ScreenRouting.getDeviceTestIntent(this@MainActivity, deviceTest)
                         // Request codes: 22 for test screens, 200 for settings, 201 for premium.
                         startActivityForResult(intent, 22)
                     }
-                })
+                }
             }
             adapter = testsAdapter
         }
 
         viewModel.testsLiveData.observe(this) {
             // Each emission replaces the adapter's whole list.
-            testsAdapter.update(it)
+            testsAdapter.update(it.toMutableList())
         }
 
 

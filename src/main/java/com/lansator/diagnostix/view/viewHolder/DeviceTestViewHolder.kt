@@ -60,7 +60,7 @@ class DeviceTestViewHolder(val binding: DeviceTestListItemBinding) :
                 GridLayout.spec(0, 0f),
                 GridLayout.spec(GridLayout.UNDEFINED, 1f)
             )
-            params.setMargins(context.pixelsToDp(24), 16, context.pixelsToDp(24), 16)
+            params.setMargins(24.pixelsToDp(context), 16, 24.pixelsToDp(context), 16)
             button.layoutParams = params
             button.text = test?.name
             button.background =
