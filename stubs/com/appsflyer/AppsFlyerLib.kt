@@ -41,8 +41,8 @@ class AppsFlyerLib private constructor() {
 
     fun startTracking(context: Context) {
         val listener = conversionListener ?: return
-        val data = conversionData
         Handler(Looper.getMainLooper()).postDelayed({
+            val data = conversionData
             if (data != null) listener.onConversionDataSuccess(data.toMutableMap())
             else listener.onConversionDataFail("No attribution server can be reached")
         }, ROUND_TRIP_MS)
