@@ -46,8 +46,10 @@ abstract class AppTest {
         RxJavaPlugins.reset()
     }
 
-    protected fun <T : Activity> launch(screen: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(screen, intent).also { screens += it }.setup().get()
+    protected fun <T : Activity> start(screen: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(screen, intent).also { screens += it }.setup()
+
+    protected fun <T : Activity> launch(screen: Class<T>, intent: Intent? = null): T = start(screen, intent).get()
 
     protected fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
