@@ -19,7 +19,7 @@ object TestsConstants {
     var testFail = DeviceTest(
         FAIL,
         isChecked = false,
-        stringFromResource(R.string.grant_permission_fail),
+        stringFromResource(R.string.test_fail),
         R.drawable.ic_retry
     )
 

@@ -150,7 +150,7 @@ class DeviceCategoriesViewModel(app: Application) : AndroidViewModel(app) {
             DeviceTest(
                 "Gyroscope",
                 TestsPrefsManager.isGyroscopeChecked,
-                stringFromResource(R.string.accelerometer_description),
+                stringFromResource(R.string.gyroscope_description),
                 R.drawable.ic_gyro_test,
                 stringFromResource(R.string.gyroscope_running)
             )

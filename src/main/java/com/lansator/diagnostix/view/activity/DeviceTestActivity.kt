@@ -144,6 +144,7 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
             // only for a failure.
             visibility = View.INVISIBLE
         }
+        binding.description.text = deviceTest.runningTestDescription
         when (deviceTest.name) {
             "Gyroscope" -> {
                 setGyroscope()
