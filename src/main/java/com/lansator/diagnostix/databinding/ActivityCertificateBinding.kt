@@ -3,9 +3,9 @@ package com.lansator.diagnostix.databinding
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import circularprogress.CircularProgressIndicator
 import androidx.core.view.ViewCompat
 import androidx.databinding.ViewDataBinding
+import circularprogress.CircularProgressIndicator
 import com.lansator.diagnostix.R
 
 /** Binding of layout/activity_certificate.xml, written as the data-binding compiler would generate it. */

@@ -3,9 +3,9 @@ package com.lansator.diagnostix.databinding
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.ViewCompat
 import androidx.databinding.ViewDataBinding
+import androidx.recyclerview.widget.RecyclerView
 import com.lansator.diagnostix.R
 
 /** Binding of layout/activity_main.xml, written as the data-binding compiler would generate it. */

@@ -23,6 +23,7 @@ class DeviceTest(
     var runningTestDescription: String = "",
 ) : Parcelable {
 
+    /** The form the classes in tests/ build: status is the text that the test screen shows. */
     constructor(type: String, passed: Boolean, status: String, icon: Int) : this(type, passed, status, icon, "")
 
     /**
