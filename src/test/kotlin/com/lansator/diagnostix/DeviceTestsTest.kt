@@ -17,6 +17,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import android.widget.GridLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lansator.diagnostix.model.DeviceTest
@@ -71,7 +72,7 @@ class DeviceTestsTest : AppTest() {
 
     private fun assertPassed() {
         assertShows("Great!", R.string.test_success, false)
-        assertEquals(R.drawable.ic_test_passed, shadowOf(screen.findViewById<android.widget.ImageView>(R.id.testIcon).drawable).createdFromResId)
+        assertEquals(R.drawable.ic_test_passed, shadowOf(screen.findViewById<ImageView>(R.id.testIcon).drawable).createdFromResId)
     }
 
     private fun assertReturns(name: String) =
