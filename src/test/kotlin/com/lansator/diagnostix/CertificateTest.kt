@@ -81,6 +81,17 @@ class CertificateTest : AppTest() {
     }
 
     @Test
+    fun `a test passed again after a failure counts once`() {
+        TestsPrefsManager.isEarphoneChecked = true
+        TestsPrefsManager.isEarphoneChecked = false
+        TestsPrefsManager.isEarphoneChecked = true
+        assertEquals(1, TestsPrefsManager.completedTests)
+        val screen = certificate()
+        assertEquals(app.getString(R.string.certificate_bad), screen.text(R.id.deviceStatus))
+        assertEquals(10.0, screen.findViewById<CircularProgressIndicator>(R.id.progressBar).progress, 0.0)
+    }
+
+    @Test
     fun `a save that cannot write is only printed`() {
         File(app.getExternalFilesDir(null), "Certificates").writeText("not a folder")
         val screen = certificate()

@@ -16,6 +16,8 @@ import com.lansator.diagnostix.view.activity.DeviceTestActivity
 import com.lansator.diagnostix.view.activity.MainActivity
 import com.lansator.diagnostix.view.activity.PremiumActivity
 import com.lansator.diagnostix.view.activity.SettingsActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -95,6 +97,17 @@ class MainScreenTest : AppTest() {
         idle()
         assertEquals(app.getString(R.string.your_device_was_checked_successfully), status.text.toString())
         assertEquals(List(3) { "Checked" }, screen.get().rows().map { it.text(R.id.testStatus) })
+    }
+
+    @Test
+    fun `the rows wait for the group flags, whichever io task runs first`() {
+        val queued = mutableListOf<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { queued += it } }
+        TestsPrefsManager.isAccelerometerChecked = true
+        TestsPrefsManager.isGyroscopeChecked = true
+        val main = launch(MainActivity::class.java)
+        queued.reversed().forEach { it.run() }
+        assertEquals(listOf("Checked", "Not checked", "Not checked"), main.rows().map { it.text(R.id.testStatus) })
     }
 
     @Test

@@ -5,8 +5,8 @@ import android.content.Context
 import com.lansator.diagnostix.MainApplication
 
 /**
- * Stores test results in "DEVICE_TESTS". A subtest setter raises completedTests only on a
- * false-to-true change, so a repeated pass counts once, and unchecking never lowers it.
+ * Stores test results in "DEVICE_TESTS". A subtest setter raises completedTests on a false-to-true
+ * change and lowers it on a true-to-false change, so a test counts once while it stands passed.
  */
 object TestsPrefsManager {
     /**
@@ -25,22 +25,22 @@ object TestsPrefsManager {
     var isAccelerometerChecked: Boolean
         get() = getTestsInstance().getBoolean("Accelerometer", false)
         set(isChecked) {
-            // Reads the stored flag before the put, so the increment must stay ahead of the write.
-            if(isChecked && !isAccelerometerChecked) completedTests++
+            // Reads the stored flag before the put, so the count must change ahead of the write.
+            if(isChecked != isAccelerometerChecked) completedTests += if(isChecked) 1 else -1
             editor.putBoolean("Accelerometer", isChecked).apply()
         }
 
     var isGyroscopeChecked: Boolean
         get() = getTestsInstance().getBoolean("Gyroscope", false)
         set(isChecked) {
-            if(isChecked && !isGyroscopeChecked) completedTests++
+            if(isChecked != isGyroscopeChecked) completedTests += if(isChecked) 1 else -1
             editor.putBoolean("Gyroscope", isChecked).apply()
         }
 
     var isCompassChecked: Boolean
         get() = getTestsInstance().getBoolean("Compass", false)
         set(isChecked) {
-            if(isChecked && !isCompassChecked) completedTests++
+            if(isChecked != isCompassChecked) completedTests += if(isChecked) 1 else -1
             editor.putBoolean("Compass", isChecked).apply()
         }
 
@@ -48,7 +48,7 @@ object TestsPrefsManager {
     var isTouchscreenChecked: Boolean
         get() = getTestsInstance().getBoolean("Touchscreen", false)
         set(isChecked) {
-            if(isChecked && !isTouchscreenChecked) completedTests++
+            if(isChecked != isTouchscreenChecked) completedTests += if(isChecked) 1 else -1
             editor.putBoolean("Touchscreen", isChecked).apply()
         }
 
@@ -62,7 +62,7 @@ object TestsPrefsManager {
     var isEarphoneChecked: Boolean
         get() = getTestsInstance().getBoolean("Earphones", false)
         set(isChecked) {
-            if(isChecked && !isEarphoneChecked) completedTests++
+            if(isChecked != isEarphoneChecked) completedTests += if(isChecked) 1 else -1
             editor.putBoolean("Earphones", isChecked).apply()
         }
 
@@ -70,7 +70,7 @@ object TestsPrefsManager {
     var isSpeakerChecked: Boolean
         get() = getTestsInstance().getBoolean("Speaker", false)
         set(isChecked) {
-            if(isChecked && !isSpeakerChecked) completedTests++
+            if(isChecked != isSpeakerChecked) completedTests += if(isChecked) 1 else -1
             editor.putBoolean("Speaker", isChecked).apply()
         }
 
@@ -78,7 +78,7 @@ object TestsPrefsManager {
     var isMicChecked: Boolean
         get() = getTestsInstance().getBoolean("Microphone", false)
         set(isChecked) {
-            if(isChecked && !isMicChecked) completedTests++
+            if(isChecked != isMicChecked) completedTests += if(isChecked) 1 else -1
             editor.putBoolean("Microphone", isChecked).apply()
         }
 
@@ -86,7 +86,7 @@ object TestsPrefsManager {
     var isCallSpeakerChecked: Boolean
         get() = getTestsInstance().getBoolean("Call Speaker", false)
         set(isChecked) {
-            if(isChecked && !isCallSpeakerChecked) completedTests++
+            if(isChecked != isCallSpeakerChecked) completedTests += if(isChecked) 1 else -1
             editor.putBoolean("Call Speaker", isChecked).apply()
         }
 
@@ -100,7 +100,7 @@ object TestsPrefsManager {
     var isVibrationChecked: Boolean
         get() = getTestsInstance().getBoolean("Vibration", false)
         set(isChecked) {
-            if(isChecked && !isVibrationChecked) completedTests++
+            if(isChecked != isVibrationChecked) completedTests += if(isChecked) 1 else -1
             editor.putBoolean("Vibration", isChecked).apply()
         }
 
@@ -108,7 +108,7 @@ object TestsPrefsManager {
     var isProximityChecked: Boolean
         get() = getTestsInstance().getBoolean("Proximity Sensor", false)
         set(isChecked) {
-            if(isChecked && !isProximityChecked) completedTests++
+            if(isChecked != isProximityChecked) completedTests += if(isChecked) 1 else -1
             editor.putBoolean("Proximity Sensor", isChecked).apply()
         }
 
@@ -116,7 +116,7 @@ object TestsPrefsManager {
     var isButtonChecked: Boolean
         get() = getTestsInstance().getBoolean("Buttons", false)
         set(isChecked) {
-            if(isChecked && !isButtonChecked) completedTests++
+            if(isChecked != isButtonChecked) completedTests += if(isChecked) 1 else -1
             editor.putBoolean("Buttons", isChecked).apply()
         }
 
@@ -124,7 +124,7 @@ object TestsPrefsManager {
     var isChargingChecked: Boolean
         get() = getTestsInstance().getBoolean("Charging", false)
         set(isChecked) {
-            if(isChecked && !isChargingChecked) completedTests++
+            if(isChecked != isChargingChecked) completedTests += if(isChecked) 1 else -1
             editor.putBoolean("Charging", isChecked).apply()
         }
 

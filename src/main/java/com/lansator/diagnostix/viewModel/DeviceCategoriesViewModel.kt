@@ -30,7 +30,7 @@ class DeviceCategoriesViewModel(app: Application) : AndroidViewModel(app) {
 
     fun fetchCategories() {
         disposable.add(
-            getCategories()
+            isDeviceFullyChecked().flatMap { getCategories() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -40,8 +40,8 @@ class DeviceCategoriesViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /**
-     * This also writes the group flags that getCategories reads. Run it before fetchCategories, or
-     * the category labels show stale group values.
+     * This also writes the group flags that getCategories reads. Both calls run on io threads in no
+     * set order, so fetchCategories writes the flags again itself before it builds the categories.
      */
     fun getSharedPrefsStatus() {
         disposable.add(
