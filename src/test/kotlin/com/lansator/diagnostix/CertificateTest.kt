@@ -61,7 +61,7 @@ class CertificateTest : AppTest() {
         assertTrue(saved.name.matches(Regex("Certificate_\\d{4}-\\d{2}-\\d{2}-\\d{2}:\\d{2}\\.jpg")))
         assertArrayEquals(byteArrayOf(0xFF.toByte(), 0xD8.toByte()), saved.readBytes().copyOf(2))
         val scan = shadowOf(app).broadcastIntents.single { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE }
-        assertEquals(folder.absolutePath, scan.data?.path)
+        assertEquals(saved.absolutePath, scan.data?.path)
 
         screen.findViewById<View>(R.id.close).performClick()
         assertTrue(screen.isFinishing)

@@ -30,6 +30,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSensor
@@ -38,7 +39,8 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.util.ReflectionHelpers
 
 class DeviceTestsTest : AppTest() {
-    private lateinit var screen: DeviceTestActivity
+    private lateinit var controller: ActivityController<DeviceTestActivity>
+    private val screen get() = controller.get()
     private val published = mutableListOf<DeviceTest>()
     private val sensors get() = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
 
@@ -50,7 +52,7 @@ class DeviceTestsTest : AppTest() {
         val buttons = (0 until list.childCount).map { list.getChildAt(it).findViewById<GridLayout>(R.id.expandedLayout) }
             .flatMap { grid -> (0 until grid.childCount).map { grid.getChildAt(it) as Button } }
         buttons.single { it.text == name }.performClick()
-        screen = launch(DeviceTestActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent)
+        controller = start(DeviceTestActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent)
         RxEventBus.listen(DeviceTest::class.java).subscribe { published += it }
         if (start) tapStart()
     }
@@ -148,6 +150,14 @@ class DeviceTestsTest : AppTest() {
         speech().utteranceProgressListener.onError("Earphones", TextToSpeech.ERROR_OUTPUT)
         assertShows("Failed!", R.string.test_fail, true)
         assertFalse(TestsPrefsManager.isEarphoneChecked)
+
+        val firstRun = speech()
+        tapStart()
+        assertTrue(firstRun.isShutdown)
+        val shown = published.size
+        app.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        assertShows("Earphones", R.string.earphones_running, false)
+        assertEquals(shown + 1, published.size)
     }
 
     @Test
@@ -170,7 +180,7 @@ class DeviceTestsTest : AppTest() {
         open("Call Speaker")
         val player = ReflectionHelpers.getField<MediaPlayer>(screen, "mediaPlayer")
         assertTrue(player.isPlaying)
-        assertEquals(AudioManager.STREAM_VOICE_CALL, shadowOf(player).theAudioStreamType)
+        assertEquals(AudioManager.STREAM_VOICE_CALL, shadowOf(player).audioAttributes.volumeControlStream)
         assertEquals(R.raw.earpiece_check, shadowOf(player).sourceResId)
         idle(2499)
         assertShows("Call Speaker", R.string.call_speaker_running, false)
@@ -214,11 +224,19 @@ class DeviceTestsTest : AppTest() {
         screen.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
         assertPassed()
         assertTrue(TestsPrefsManager.isButtonChecked)
+
+        screen.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        screen.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertTrue(screen.isFinishing)
+        assertReturns("Buttons")
     }
 
     @Test
-    fun `vibrations vibrate and pass 2500 ms later`() {
+    fun `vibrations vibrate and pass 2500 ms later, and can start again after the app comes back`() {
         open("Vibrations")
+        controller.pause().stop()
+        controller.restart().resume()
+        tapStart()
         assertTrue(shadowOf(app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).isVibrating)
         idle(2499)
         assertShows("Vibrations", R.string.vibrations_running, false)

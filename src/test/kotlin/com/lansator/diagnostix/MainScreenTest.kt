@@ -22,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 
 class MainScreenTest : AppTest() {
@@ -108,6 +109,14 @@ class MainScreenTest : AppTest() {
         val main = launch(MainActivity::class.java)
         queued.reversed().forEach { it.run() }
         assertEquals(listOf("Checked", "Not checked", "Not checked"), main.rows().map { it.text(R.id.testStatus) })
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    fun `the test buttons get their margins at a density below 1`() {
+        val motion = launch(MainActivity::class.java).rows()[0]
+        val margins = motion.grid().getChildAt(0).layoutParams as GridLayout.LayoutParams
+        assertEquals(listOf(32, 32), listOf(margins.leftMargin, margins.rightMargin))
     }
 
     @Test

@@ -19,17 +19,17 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Density is cut to an Int before multiplying, so at 2.75 the factor is 2 and 10 becomes 20.
+ * Multiplies by the full density and then cuts to an Int, so at 2.75 10 becomes 27.
  */
 fun Int.dpToPixels(context: Context): Int {
-    return this * Resources.getSystem().displayMetrics.density.toInt()
+    return (this * Resources.getSystem().displayMetrics.density).toInt()
 }
 
 /**
- * Uses the same truncated factor, and integer division rounds down: 25 at factor 2 gives 12.
+ * Divides by the full density and then cuts to an Int: 25 at 2.0 gives 12, and at 0.75 gives 33.
  */
 fun Int.pixelsToDp(context: Context): Int {
-    return this / Resources.getSystem().displayMetrics.density.toInt()
+    return (this / Resources.getSystem().displayMetrics.density).toInt()
 }
 
 fun Drawable.changeTint(@ColorRes color: Int): Drawable {

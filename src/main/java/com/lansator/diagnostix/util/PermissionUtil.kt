@@ -14,11 +14,9 @@ fun areAllPermissionsGranted(grantResults: IntArray) : Boolean {
 }
 
 /**
- * Requests the whole array, not just the missing ones, once for each ungranted permission.
+ * Requests the whole array, not just the missing ones, once when any permission is ungranted.
  */
 fun requestRemainingPermissions(activity: Activity, permissions: Array<String>, requestCode: Int) {
-    permissions.forEach { permission ->
-        if(activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
-            activity.requestPermissions(permissions, requestCode)
-    }
+    if(permissions.any { permission -> activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED })
+        activity.requestPermissions(permissions, requestCode)
 }

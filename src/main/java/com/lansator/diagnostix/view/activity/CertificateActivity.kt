@@ -69,14 +69,14 @@ class CertificateActivity : AppCompatActivity() {
             val path = getExternalFilesDir("Certificates")
             val strDirectory = path?.absolutePath.toString()
             val myPath = File(strDirectory, "Certificate_$date.jpg")
-            val fOut = FileOutputStream(myPath)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
-            fOut.flush()
-            fOut.close()
+            FileOutputStream(myPath).use { fOut ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+                fOut.flush()
+            }
             sendBroadcast(
                 Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.fromFile(File(strDirectory))
+                    Uri.fromFile(myPath)
                 )
             )
         } catch (e: Exception) {

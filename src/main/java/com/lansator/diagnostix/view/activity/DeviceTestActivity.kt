@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Build
@@ -56,6 +57,8 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
     private lateinit var mediaPlayer: MediaPlayer
     private lateinit var sensorManager: SensorManager
     private lateinit var deviceTestEvent: Disposable
+    private var earphonePlugEvent: Disposable? = null
+    private val handler = Handler()
     private lateinit var earphonePlugReceiver: EarphonePlugReceiver
     private lateinit var deviceTest: DeviceTest
     private var testSuccess: DeviceTest = TestsConstants.testSuccess
@@ -109,15 +112,25 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                 }
             }
         }
-        // Returning false leaves the key unconsumed, so volume keys still change the volume while
-        // the press is recorded.
-        return false
+        // The superclass leaves volume keys unconsumed, so they still change the volume while the
+        // press is recorded, and it tracks the back key so that its release goes back.
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onStop() {
         super.onStop()
         deviceTestEvent.dispose()
         stopTests()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // onStop ended the test and the subscription: listen again, and offer Start again unless
+        // the test had passed.
+        observeTestChange()
+        if (binding.description.text.toString() != testSuccess.description) {
+            binding.startTest.visibility = View.VISIBLE
+        }
     }
 
     override fun onBackPressed() {
@@ -166,16 +179,22 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
             }
 
             "Speaker" -> {
+                // A retry first shuts down the engine of the run before.
+                stopTests()
                 textToSpeech = TextToSpeech(this, this)
             }
 
             "Call Speaker" -> {
-                mediaPlayer = MediaPlayer.create(this, R.raw.earpiece_check)
-                mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
+                // The attributes set the voice-call stream before create() prepares the player,
+                // so the clip comes from the earpiece.
+                mediaPlayer = MediaPlayer.create(
+                    this, R.raw.earpiece_check,
+                    AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_VOICE_CALL).build(),
+                    AudioManager.AUDIO_SESSION_ID_GENERATE
+                )
                 mediaPlayer.start()
-                // The clip plays on the voice-call stream so it comes from the earpiece. Success
-                // is recorded 2500 ms later and does not depend on playback finishing.
-                Handler().postDelayed(object : Runnable {
+                // Success is recorded 2500 ms later and does not depend on playback finishing.
+                handler.postDelayed(object : Runnable {
                     override fun run() {
                         RxEventBus.publish(testSuccess)
                         TestsPrefsManager.isCallSpeakerChecked = true
@@ -224,18 +243,23 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                     sensorManager.unregisterListener(gyroscopeSensor)
                 }
                 "Earphones" -> {
+                    earphonePlugEvent?.dispose()
+                    textToSpeech?.shutdown()
                     unregisterReceiver(earphonePlugReceiver)
                 }
                 "Microphone" -> {
                     voiceRecognizer.destroy()
                 }
                 "Vibrations" -> {
+                    handler.removeCallbacksAndMessages(null)
                     vibrator.cancel()
                 }
                 "Speaker" -> {
+                    textToSpeech?.shutdown()
                     textToSpeech = null
                 }
                 "Call Speaker" -> {
+                    handler.removeCallbacksAndMessages(null)
                     mediaPlayer.release()
                 }
                 "Accelerometer" -> {
@@ -261,9 +285,11 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
     }
 
     private fun setEarphones() {
+        // A retry first releases the receiver, subscription and engine of the run before.
+        if (::earphonePlugReceiver.isInitialized) stopTests()
         earphonePlugReceiver = EarphonePlugReceiver()
         registerReceiver(earphonePlugReceiver, IntentFilter(Intent.ACTION_HEADSET_PLUG))
-        RxEventBus.listen(Pair::class.java)?.subscribeOn(Schedulers.io())
+        earphonePlugEvent = RxEventBus.listen(Pair::class.java)?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : Consumer<Any> {
                 override fun accept(pair: Any) {
@@ -277,6 +303,7 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                         if (isHeadphonesPlugged) {
                             // Speech is started only on a plug-in event. onInit later speaks with
                             // the flag stored just above.
+                            textToSpeech?.shutdown()
                             textToSpeech = TextToSpeech(this@DeviceTestActivity, this@DeviceTestActivity)
                         }
                     } catch (exception: ClassCastException) {
@@ -339,6 +366,8 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
     }
 
     private fun setMicrophone() {
+        // A retry first destroys the recognizer of the run before.
+        if (::voiceRecognizer.isInitialized) stopTests()
         voiceRecognizer = VoiceRecognizer(this).apply {
             init()
             startListening()
@@ -375,15 +404,13 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         }
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            for (i in 1..10) {
-                vibrator.vibrate(500L)
-            }
+            vibrator.vibrate(pattern, -1)
         } else {
             vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1))
         }
         // Success is posted after 2500 ms whether or not the vibration has finished. It is not
-        // confirmed by the user.
-        Handler().postDelayed(object : Runnable {
+        // confirmed by the user, and stopping the screen before then cancels it.
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 RxEventBus.publish(testSuccess)
                 TestsPrefsManager.isVibrationChecked = true
