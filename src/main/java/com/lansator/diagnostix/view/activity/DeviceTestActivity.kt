@@ -22,6 +22,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import com.lansator.diagnostix.R
+import com.lansator.diagnostix.constants.AppConstants
 import com.lansator.diagnostix.constants.TestsConstants
 import com.lansator.diagnostix.databinding.ActivityDeviceTestBinding
 import com.lansator.diagnostix.listener.TextToSpeechListener
@@ -167,8 +168,8 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
             }
             "Microphone" -> {
                 if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    // Request code 11 is not read back in onRequestPermissionsResult.
-                    requestRemainingPermissions(this, permissions, 11)
+                    // The request code is not read back in onRequestPermissionsResult.
+                    requestRemainingPermissions(this, permissions, AppConstants.PERMISSION_REQUEST_CODE)
                 } else {
                     setMicrophone()
                 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.lansator.diagnostix.R
+import com.lansator.diagnostix.constants.AppConstants
 import com.lansator.diagnostix.databinding.ActivityMainBinding
 import com.lansator.diagnostix.listener.TestClickListener
 import com.lansator.diagnostix.model.DeviceTest
@@ -43,8 +44,7 @@ class MainActivity : AppCompatActivity() {
                 deviceTestClickListener = object : TestClickListener() {
                     override fun onTestClick(deviceTest: DeviceTest) {
                         val intent = ScreenRouting.getDeviceTestIntent(this@MainActivity, deviceTest)
-                        // Request codes: 22 for test screens, 200 for settings, 201 for premium.
-                        startActivityForResult(intent, 22)
+                        startActivityForResult(intent, AppConstants.DEVICE_TEST_REQUEST_CODE)
                     }
                 }
             }
@@ -105,7 +105,7 @@ class MainActivity : AppCompatActivity() {
     private fun bindViews() {
         binding.settingsButton.setOnClickListener {
             val settingsIntent = Intent(this, SettingsActivity::class.java)
-            startActivityForResult(settingsIntent, 200)
+            startActivityForResult(settingsIntent, AppConstants.SETTINGS_REQUEST_CODE)
         }
 
         binding.certificateButton.setOnClickListener {
@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity() {
                 val premiumIntent = ScreenRouting.getPremiumIntent(this)
                 // FROM_MAIN tells the premium screen it was opened from here.
                 premiumIntent.putExtra("FROM_MAIN", true)
-                startActivityForResult(premiumIntent, 201)
+                startActivityForResult(premiumIntent, AppConstants.FROM_MAIN_PREMIUM_REQUEST_CODE)
             } else startActivity(Intent(this, CertificateActivity::class.java))
         }
 

@@ -28,7 +28,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK && data?.extras != null) {
+        if (requestCode == AppConstants.FROM_SETTINGS_REQUEST_CODE && resultCode == Activity.RESULT_OK && data?.extras != null) {
             UserPrefsManager.setIsPurchased(this, data.getBooleanExtra("PREMIUM_FOR_RESULT", false))
             binding.premiumButton.visibility = if (isPremiumPurchased) View.GONE else View.VISIBLE
         }
@@ -84,7 +84,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
             binding.premiumButton -> {
                 val intent = ScreenRouting.getPremiumIntent(this)
                 intent.putExtra("PREMIUM_FOR_RESULT", true)
-                startActivityForResult(intent, 200)
+                startActivityForResult(intent, AppConstants.FROM_SETTINGS_REQUEST_CODE)
             }
             binding.contactUs.item -> {
                 startActivity(ScreenRouting.getEmailIntent(AppConstants.CONTACT_US))
