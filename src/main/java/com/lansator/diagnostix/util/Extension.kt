@@ -34,7 +34,7 @@ fun Int.pixelsToDp(context: Context): Int {
 
 fun Drawable.changeTint(@ColorRes color: Int): Drawable {
     val wrapped = DrawableCompat.wrap(this)
-    wrapped?.apply {
+    wrapped.apply {
         DrawableCompat.setTint(this, MainApplication.applicationContext.resources.getColor(color, null))
     }
     return wrapped

@@ -290,9 +290,9 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         if (::earphonePlugReceiver.isInitialized) stopTests()
         earphonePlugReceiver = EarphonePlugReceiver()
         registerReceiver(earphonePlugReceiver, IntentFilter(Intent.ACTION_HEADSET_PLUG))
-        earphonePlugEvent = RxEventBus.listen(Pair::class.java)?.subscribeOn(Schedulers.io())
-            ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(object : Consumer<Any> {
+        earphonePlugEvent = RxEventBus.listen(Pair::class.java).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<Any> {
                 override fun accept(pair: Any) {
                     try {
                         // The Pair carries the plug state first and the DeviceTest to show second.
@@ -445,16 +445,15 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
 
     private fun observeTestChange() {
         deviceTestEvent = RxEventBus.listen(DeviceTest::class.java)
-            ?.subscribeOn(Schedulers.io())
-            ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(object : Consumer<DeviceTest> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<DeviceTest> {
                 override fun accept(test: DeviceTest) {
                     binding.apply {
                         header.text = test.name
                         testIcon.setImageDrawable(drawableFromResource(test.testIconResId))
                         description.text = test.description
 
-                        val startTest = startTest
                         // The retry button comes back only when the description matches one of the
                         // two failure strings. Any other update keeps it hidden.
                         if (test.description == stringFromResource(R.string.test_fail) ||
@@ -467,6 +466,6 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
                         }
                     }
                 }
-            }) ?: throw NullPointerException()
+            })
     }
 }

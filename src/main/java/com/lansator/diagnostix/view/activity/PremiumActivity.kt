@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
@@ -57,7 +56,7 @@ class PremiumActivity : AppCompatActivity(), View.OnClickListener {
             binding.products.weeklyProduct -> {
                 subscriptionProductId = 0
                 deselectChildViews(
-                    binding.products.productsContainer as ViewGroup,
+                    binding.products.productsContainer,
                     binding.products.weeklyProduct
                 )
                 productName = BillingConstants.SUBSCRIPTION_WEEKLY.first!!
@@ -65,7 +64,7 @@ class PremiumActivity : AppCompatActivity(), View.OnClickListener {
             binding.products.yearlyProduct -> {
                 subscriptionProductId = 1
                 deselectChildViews(
-                    binding.products.productsContainer as ViewGroup,
+                    binding.products.productsContainer,
                     binding.products.yearlyProduct
                 )
                 productName = BillingConstants.SUBSCRIPTION_YEARLY.first!!

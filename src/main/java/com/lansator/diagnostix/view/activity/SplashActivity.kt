@@ -51,10 +51,7 @@ class SplashActivity : AppCompatActivity() {
      * Else the web purchase screen is opened with the AppsFlyer Event.
      */
     private fun observeEvent() {
-        // listen() must return a stream here; if it or subscribe() gives null, the !! below throws
-        // in onCreate.
-        val event = RxEventBus.listen(InstallStatus::class.java)
-        disposable = event?.subscribe(Consumer {
+        disposable = RxEventBus.listen(InstallStatus::class.java).subscribe(Consumer {
             // The AppsFlyer event is read only when the state is CONNECTED; any other state goes
             // to the organic flow.
             if (it.connectionInfo.connectionState == ConnectionState.CONNECTED) {
@@ -78,7 +75,7 @@ class SplashActivity : AppCompatActivity() {
                 startOrganic()
             }
 
-        })!!
+        })
     }
 
     /*

@@ -65,7 +65,7 @@ class WebPurchaseActivity : AppCompatActivity() {
     }
 
     private fun observeWebViewEvent() {
-        webViewEvent = RxEventBus.listen(String::class.java)?.subscribe(Consumer {
+        webViewEvent = RxEventBus.listen(String::class.java).subscribe(Consumer {
             // Only this exact string counts as a purchase; any other string on the bus is ignored.
             if (it == "isSuccessful") {
                 // User has purchased the app
@@ -90,7 +90,7 @@ class WebPurchaseActivity : AppCompatActivity() {
                 }
 
             }
-        })!!
+        })
     }
 
     private fun setWebView(vipBuyDomain: String) {

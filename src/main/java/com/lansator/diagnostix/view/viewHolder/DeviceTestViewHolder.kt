@@ -62,13 +62,11 @@ class DeviceTestViewHolder(val binding: DeviceTestListItemBinding) :
             )
             params.setMargins(24.pixelsToDp(context), 16, 24.pixelsToDp(context), 16)
             button.layoutParams = params
-            button.text = test?.name
+            button.text = test.name
             button.background =
-                drawableFromResource(R.drawable.rounded_corner_background)?.changeTint(if (test?.isChecked!!) R.color.colorGreen else R.color.colorLightRed)
+                drawableFromResource(R.drawable.rounded_corner_background)?.changeTint(if (test.isChecked) R.color.colorGreen else R.color.colorLightRed)
             button.setOnClickListener {
-                test?.let {
-                    deviceTestClickListener.onTestClick(it)
-                }
+                deviceTestClickListener.onTestClick(test)
             }
             grid.addView(button)
         }
