@@ -58,13 +58,13 @@ class MainApplication : Application() {
             val conversionDataListener = object : AppsFlyerConversionListener {
                 override fun onConversionDataSuccess(conversionData: MutableMap<String, Any>?) {
                     // A null conversion map publishes nothing.
-                    conversionData?.let { conversionDataAttributionItemList ->
+                    conversionData?.let { conversionDataMap ->
                         val isOrganic =
-                            ("Organic" == conversionDataAttributionItemList["af_status"] as String?)
+                            ("Organic" == conversionDataMap["af_status"] as String?)
 
                         // A missing af_sub1 becomes the literal string "null", not a Kotlin null.
                         val adsetId =
-                            (conversionDataAttributionItemList["af_sub1"] as String?) ?: "null"
+                            (conversionDataMap["af_sub1"] as String?) ?: "null"
 
                         RxEventBus.publish(
                             InstallStatus(
@@ -98,8 +98,8 @@ class MainApplication : Application() {
 
                 // App-open attribution is only logged and never reaches RxEventBus.
                 override fun onAppOpenAttribution(attributionData: MutableMap<String, String>?) {
-                    attributionData?.let { conversionDataAttributionItemList ->
-                        conversionDataAttributionItemList.map { (attributeKey, attributeValue) ->
+                    attributionData?.let { attributionDataMap ->
+                        attributionDataMap.map { (attributeKey, attributeValue) ->
                             Log.d(
                                 this.javaClass.simpleName,
                                 "onAppOpen_attribute: $attributeKey = $attributeValue"

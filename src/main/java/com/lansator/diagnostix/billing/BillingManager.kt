@@ -128,7 +128,7 @@ class BillingManager(
     private fun isUpgraded(purchases: List<Purchase>?): Boolean {
         if (purchases == null) return false
 
-        var isMonthlyUpgraded = false
+        var isWeeklyUpgraded = false
         var isYearlyUpgraded = false
         var isLifetimeUpgraded = false
 
@@ -136,7 +136,7 @@ class BillingManager(
             acknowledgePurchase(purchase)
             if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                 when (purchase.sku) {
-                    BillingConstants.SUBSCRIPTION_WEEKLY.first -> isMonthlyUpgraded = true
+                    BillingConstants.SUBSCRIPTION_WEEKLY.first -> isWeeklyUpgraded = true
                     BillingConstants.SUBSCRIPTION_YEARLY.first -> isYearlyUpgraded = true
                     BillingConstants.singleProduct.first -> isLifetimeUpgraded = true
                 }
@@ -145,7 +145,7 @@ class BillingManager(
             break
         }
 
-        return isMonthlyUpgraded || isYearlyUpgraded || isLifetimeUpgraded
+        return isWeeklyUpgraded || isYearlyUpgraded || isLifetimeUpgraded
     }
 
     fun destroy() {

@@ -32,9 +32,9 @@ class ProximitySensorReceiver : SensorEventListener {
                 return@let
             }
             if (it.sensor.type == Sensor.TYPE_PROXIMITY) {
-                val metersToCover = it.values[0]
+                val distance = it.values[0]
                 // Only an exact 0 reading counts. Any positive distance leaves the test running.
-                if (metersToCover == 0f) {
+                if (distance == 0f) {
                     deviceTest = TestsConstants.testSuccess
                     // Save the test result
                     TestsPrefsManager.isProximityChecked = true

@@ -68,15 +68,15 @@ class CertificateActivity : AppCompatActivity() {
             // This is app-specific external storage, so writing here needs no storage permission.
             val path = getExternalFilesDir("Certificates")
             val strDirectory = path?.absolutePath.toString()
-            val myPath = File(strDirectory, "Certificate_$date.jpg")
-            FileOutputStream(myPath).use { fOut ->
+            val certificateFile = File(strDirectory, "Certificate_$date.jpg")
+            FileOutputStream(certificateFile).use { fOut ->
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
                 fOut.flush()
             }
             sendBroadcast(
                 Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.fromFile(myPath)
+                    Uri.fromFile(certificateFile)
                 )
             )
         } catch (e: Exception) {

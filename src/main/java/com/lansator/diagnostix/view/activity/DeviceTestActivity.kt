@@ -423,7 +423,7 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
         binding.apply {
             close.apply {
                 setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         this@DeviceTestActivity.setResult(Activity.RESULT_OK, Intent().apply {
                             putExtra("DEVICE_TEST_EXTRA", deviceTest)
                         })
@@ -435,7 +435,7 @@ class DeviceTestActivity : AppCompatActivity(), TextToSpeech.OnInitListener {
             description.text = deviceTest.description
             testIcon.setImageDrawable(drawableFromResource(deviceTest.testIconResId))
             startTest.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     startTests()
                 }
             })

@@ -26,8 +26,8 @@ class PremiumActivity : AppCompatActivity(), View.OnClickListener {
     private var isFromSettings = false
     private var isPremiumFromMain = false
 
-    private var subscriptionProductId: Int = 0
-    private var productName = ""
+    private var selectedProductIndex: Int = 0
+    private var selectedProductId = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,20 +54,20 @@ class PremiumActivity : AppCompatActivity(), View.OnClickListener {
                 startActivityPurchased(BillingConstants.SUBSCRIPTION_FREE_TRIAL)
             }
             binding.products.weeklyProduct -> {
-                subscriptionProductId = 0
+                selectedProductIndex = 0
                 deselectChildViews(
                     binding.products.productsContainer,
                     binding.products.weeklyProduct
                 )
-                productName = BillingConstants.SUBSCRIPTION_WEEKLY.first!!
+                selectedProductId = BillingConstants.SUBSCRIPTION_WEEKLY.first!!
             }
             binding.products.yearlyProduct -> {
-                subscriptionProductId = 1
+                selectedProductIndex = 1
                 deselectChildViews(
                     binding.products.productsContainer,
                     binding.products.yearlyProduct
                 )
-                productName = BillingConstants.SUBSCRIPTION_YEARLY.first!!
+                selectedProductId = BillingConstants.SUBSCRIPTION_YEARLY.first!!
             }
             binding.termsOfUse -> {
                 startActivity(ScreenRouting.getUrlIntent(AppConstants.TERMS_OF_USE_LINK))
@@ -76,13 +76,13 @@ class PremiumActivity : AppCompatActivity(), View.OnClickListener {
                 startActivity(ScreenRouting.getUrlIntent(AppConstants.PRIVACY_POLICY_LINK))
             }
             binding.buyButton -> {
-                when (productName.isEmpty()) {
+                when (selectedProductId.isEmpty()) {
                     true -> Toast.makeText(
                         this, getString(R.string.select_product),
                         Toast.LENGTH_SHORT
                     ).show()
                     else -> {
-                        startActivityPurchased(productName)
+                        startActivityPurchased(selectedProductId)
                     }
                 }
             }
@@ -131,11 +131,11 @@ class PremiumActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         billingManager.purchaseProduct(productId, object : BillingManager.PurchaseSuccessListener {
-            override fun onPurchaseSuccess(isSuccess: Boolean) {
+            override fun onPurchaseSuccess(isSuccessful: Boolean) {
 
-                if (isSuccess) {
+                if (isSuccessful) {
                     billingManager.trackPurchaseEvent()
-                    UserPrefsManager.setIsPurchased(this@PremiumActivity, isSuccess)
+                    UserPrefsManager.setIsPurchased(this@PremiumActivity, isSuccessful)
                 } else {
                     return
                 }
@@ -145,7 +145,7 @@ class PremiumActivity : AppCompatActivity(), View.OnClickListener {
                     finish()
                 } else {
                     val intent = Intent().apply {
-                        putExtra("PREMIUM_FOR_RESULT", isSuccess)
+                        putExtra("PREMIUM_FOR_RESULT", isSuccessful)
                     }
                     setResult(Activity.RESULT_OK, intent)
                     finish()

@@ -93,12 +93,12 @@ class WebPurchaseActivity : AppCompatActivity() {
         })
     }
 
-    private fun setWebView(vipBuyDomain: String) {
+    private fun setWebView(url: String) {
         // Set Web View Settings
         with(binding.webView) {
             // Enable JavaScript
             settings.javaScriptEnabled = true
-            loadUrl(vipBuyDomain)
+            loadUrl(url)
             // Set Client to override action in listeners
             webViewClient = WebViewListener(this@WebPurchaseActivity, billingManager)
         }
